@@ -1,10 +1,12 @@
 package elmeria;
 
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
@@ -28,6 +30,17 @@ class Gui {
 
 	static JElmeriaWorkspace workspace(JFrame frame) {
 		return (JElmeriaWorkspace) frame.getContentPane().getComponent(0);
+	}
+
+	/** The whole workspace as it paints itself. */
+	static BufferedImage painted(JElmeriaWorkspace wk) throws Exception {
+		BufferedImage img = new BufferedImage(wk.width, wk.height, BufferedImage.TYPE_INT_RGB);
+		onEdt(() -> {
+			Graphics2D g = img.createGraphics();
+			g.setClip(0, 0, wk.width, wk.height);
+			wk.paint(g);
+		});
+		return img;
 	}
 
 	/** A press at the first point, a drag to each following one, a release at the last one. */

@@ -31,7 +31,7 @@ public class JGameTest {
 	void levelShown(int level) throws Exception {
 		waitFor(() -> JGame.shownlevel == level && JGame.time0 == 0 && JGame.d != null && JGame.d.zones.size() == 2);
 		for (int z = 0; z < 2; z++) {
-			SGameDest.Zone zone = (SGameDest.Zone) JGame.d.zones.get(z);
+			SGameDest.Zone zone = zone(z);
 			assertSame(z == 0 ? JGame.s1 : JGame.s2, zone.gamesource);
 			assertArrayEquals(zone.gamesource.xs, zone.xs);
 			assertArrayEquals(zone.gamesource.ys, zone.ys);
@@ -60,8 +60,10 @@ public class JGameTest {
 
 		int[] free = null;
 		for (int i = 0; i < 4 && free == null; i++)
-			for (int j = 0; j < 4 && free == null; j++)
-				if (!zone.hassquare(source.toXY(i, j)[0], source.toXY(i, j)[1])) free = source.toXY(i, j);
+			for (int j = 0; j < 4 && free == null; j++) {
+				int[] xy = source.toXY(i, j);
+				if (!zone.hassquare(xy[0], xy[1])) free = xy;
+			}
 		int x = JGame.d.x + zone.xoffset, y = JGame.d.y + zone.yoffset;
 		drag(wk, MouseEvent.BUTTON1, x + (int)(zone.xs[0] * zone.scale) + 2, y + (int)(zone.ys[0] * zone.scale) + 2,
 			x + (int)(free[0] * zone.scale) + 6, y + (int)(free[1] * zone.scale) - 4);

@@ -3,9 +3,7 @@ package elmeria;
 import static elmeria.Gui.*;
 import static org.junit.Assert.*;
 
-import java.awt.Color;
 import java.awt.Component;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
@@ -47,12 +45,7 @@ public class JMain2Test {
 
 	/** The toggle button as the mirror surface paints it, and as the screen shows it. */
 	int[][] toggleShown() throws Exception {
-		BufferedImage img = new BufferedImage(1024, 768, BufferedImage.TYPE_INT_RGB);
-		onEdt(() -> {
-			Graphics2D g = img.createGraphics();
-			g.setClip(0, 0, 1024, 768);
-			wk.paint(g);
-		});
+		BufferedImage img = painted(wk);
 		Rectangle screen = SwingUtilities.convertRectangle(mirror.frame, toggle, null);
 		BufferedImage shot = new Robot().createScreenCapture(screen);
 		return new int[][] {

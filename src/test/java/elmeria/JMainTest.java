@@ -4,7 +4,6 @@ import static elmeria.Gui.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -50,14 +49,14 @@ public class JMainTest {
 		SClock clock = (SClock) surface(6);
 		String text0 = text.text;
 		int xb = bounce.xb, downloaded = Arrays.stream(download.percents).sum();
-		List<Integer> squares = Arrays.asList(move.xs[0], move.xs[1], move.xs[2], move.xs[3], move.xs[4], move.xs[5]);
+		int[] squares = move.xs.clone();
 		double time = clock.time;
 		int[] image = {video.image, 0};
 		waitFor(() -> {
 			if (video.image != image[0]) { image[0] = video.image; image[1]++; }
 			return !text.text.equals(text0) && bounce.xb != xb && image[1] >= 2 && clock.time > time
 				&& Arrays.stream(download.percents).sum() > downloaded
-				&& !squares.equals(Arrays.asList(move.xs[0], move.xs[1], move.xs[2], move.xs[3], move.xs[4], move.xs[5]));
+				&& !Arrays.equals(squares, move.xs);
 		});
 	}
 
@@ -112,12 +111,7 @@ public class JMainTest {
 	}
 
 	boolean barShows(Color c) throws Exception {
-		BufferedImage img = new BufferedImage(1024, 768, BufferedImage.TYPE_INT_RGB);
-		onEdt(() -> {
-			Graphics2D g = img.createGraphics();
-			g.setClip(0, 0, 1024, 768);
-			wk.paint(g);
-		});
+		BufferedImage img = painted(wk);
 		for (int x = 550; x < 765; x++)
 			for (int y = 62; y < 80; y++)
 				if (img.getRGB(x, y) == c.getRGB()) return true;

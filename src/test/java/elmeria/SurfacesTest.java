@@ -67,7 +67,7 @@ public class SurfacesTest {
 		}
 	}
 
-	/** Steps a replay of the given mode over n snapshots until it ends. */
+	/** A replay of the given mode, shown after n buffered frames, stepped by hand. */
 	ReplayArea replay(int mode, int n) {
 		ReplayArea r = new ReplayArea(new Surface(wk, 0, 0, 50, 50, false, 2, true, true), new Area(new Rectangle(0, 0, 50, 50)), mode);
 		for (int i = 0; i < n; i++) r.newgraphics();
