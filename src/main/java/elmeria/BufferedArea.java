@@ -86,7 +86,7 @@ public abstract class BufferedArea {
 			g.translate(-bounds.x,-bounds.y);
 			g.clip(area);
 			g.setColor(Color.white);
-			g.fillRect(0,0,bounds.width,bounds.height);
+			g.fillRect(bounds.x,bounds.y,bounds.width,bounds.height);
 			return g;
 		} else if(bufferingmode==2){
 			Snapshot snap;
@@ -105,11 +105,11 @@ public abstract class BufferedArea {
 			if(!JElmeriaWorkspace.diffBlending){
 				g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f/(superimpose)));
 				g.setColor(Color.white);
-				g.fillRect(0,0,bounds.width,bounds.height);
+				g.fillRect(bounds.x,bounds.y,bounds.width,bounds.height);
 			}else{
 				if(superimpose==1){
 					g.setColor(Color.white);
-					g.fillRect(0,0,bounds.width,bounds.height);
+					g.fillRect(bounds.x,bounds.y,bounds.width,bounds.height);
 				} else{
 					g.setComposite(new DiffComposite());
 				}

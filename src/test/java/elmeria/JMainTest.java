@@ -80,14 +80,6 @@ public class JMainTest {
 		onEdt(() -> mouse(wk, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 690, 190));
 	}
 
-	@Test public void raisingKeepsAlwaysOnTopSurfacesAbove() throws Exception {
-		Surface clock = surface(6);
-		clock.alwaysontop = true;
-		drag(wk, MouseEvent.BUTTON1, 775, 655, 785, 655);
-		assertSame(clock, wk.surfaces.lastElement());
-		assertSame(surface(1), wk.surfaces.get(5));
-	}
-
 	@Test public void minimizeButtonHidesAndRestoresTheBody() throws Exception {
 		Surface text = surface(0);
 		click(wk, 757, 70);

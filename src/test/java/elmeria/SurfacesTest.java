@@ -3,6 +3,7 @@ package elmeria;
 import static elmeria.Gui.onEdt;
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.geom.Area;
 import java.util.Enumeration;
@@ -61,6 +62,7 @@ public class SurfacesTest {
 		for (int mode = 1; mode <= 3; mode++) {
 			BufferedArea a = new ReplayArea(null, area, mode);
 			assertEquals(graphics[mode-1], a.newgraphics().length);
+			assertEquals(Color.white.getRGB(), ((BufferedArea.Snapshot) a.snapshots.firstElement()).getRGB(19, 19));
 			a.newgraphics();
 			a.newgraphics();
 			assertEquals(snapshots[mode-1], a.snapshots.size());
