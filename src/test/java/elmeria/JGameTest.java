@@ -15,6 +15,8 @@ public class JGameTest {
 	JElmeriaWorkspace wk;
 
 	@Before public void start() throws Exception {
+		// MouseEvent's class is loaded before the window opens: its first load on the event thread can deadlock with the toolkit thread
+		Class.forName("java.awt.event.MouseEvent");
 		// as a new start of the program
 		JGame.level = JGame.START;
 		JGame.shownlevel = 1;

@@ -26,6 +26,8 @@ public class JMain2Test {
 	Rectangle toggle, button;
 
 	@Before public void start() throws Exception {
+		// MouseEvent's class is loaded before the window opens: its first load on the event thread can deadlock with the toolkit thread
+		Class.forName("java.awt.event.MouseEvent");
 		main = new JMain2();
 		wk = workspace(main);
 		mirror = (SWidgets) wk.original_surfaces.get(1);

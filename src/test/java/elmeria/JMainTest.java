@@ -23,6 +23,8 @@ public class JMainTest {
 	JElmeriaWorkspace wk;
 
 	@Before public void start() throws Exception {
+		// MouseEvent's class is loaded before the window opens: its first load on the event thread can deadlock with the toolkit thread
+		Class.forName("java.awt.event.MouseEvent");
 		LAYOUT.delete();
 		main = new JMain();
 		wk = workspace(main);
@@ -49,14 +51,14 @@ public class JMainTest {
 		SClock clock = (SClock) surface(6);
 		String text0 = text.text;
 		int xb = bounce.xb, downloaded = Arrays.stream(download.percents).sum();
-		int[] squares = move.xs.clone();
+		int[] xs = move.xs.clone(), ys = move.ys.clone();
 		double time = clock.time;
 		int[] image = {video.image, 0};
 		waitFor(() -> {
 			if (video.image != image[0]) { image[0] = video.image; image[1]++; }
 			return !text.text.equals(text0) && bounce.xb != xb && image[1] >= 2 && clock.time > time
 				&& Arrays.stream(download.percents).sum() > downloaded
-				&& !Arrays.equals(squares, move.xs);
+				&& !(Arrays.equals(xs, move.xs) && Arrays.equals(ys, move.ys));
 		});
 	}
 
