@@ -453,7 +453,7 @@ public class JElmeriaWorkspace extends JComponent implements
     	surfaces.remove(s);
     	surfaces.add(s);
     	s.repaint();
-    	Enumeration e = surfaces.elements();
+    	Enumeration e = new Vector(surfaces).elements();
     	while(e.hasMoreElements()){
     		s = (Surface)e.nextElement();
     		if(s.alwaysontop){
@@ -610,6 +610,7 @@ public class JElmeriaWorkspace extends JComponent implements
 			}
 			fout.close();
 		}catch(IOException e){
+		}catch(NumberFormatException e){
 		}
 	}
 	

@@ -75,6 +75,8 @@ public class ReplayArea extends BufferedArea implements ActionListener{
 
     if (snapshots.size()-1<currentsnapshot)
         currentsnapshot=snapshots.size()-1;
+    if (snapshots.size()-1<currentbgsnapshot)
+        currentbgsnapshot=snapshots.size()-1;
 
     Shape oldclip = g.getClip();
     Composite comp = g.getComposite();

@@ -68,6 +68,10 @@ public class JMainTest {
 		assertEquals(525, bounce.x);
 		assertEquals(445, bounce.y);
 		assertSame(bounce, wk.surfaces.lastElement());
+		// two always-on-top surfaces side by side both stay above the surface that comes on top
+		surface(3).alwaysontop = surface(4).alwaysontop = true;
+		click(wk, 300, 500);
+		assertEquals(Arrays.asList(surface(2), surface(3), surface(4)), wk.surfaces.subList(4, 7));
 	}
 
 	@Test public void rightButtonDragUpdatesVisibilityWhileMoving() throws Exception {
@@ -181,5 +185,12 @@ public class JMainTest {
 		assertEquals(500, surface(1).y);
 		assertEquals(2, surface(0).renderingMode);
 		assertFalse(surface(0).visible);
+		onEdt(() -> main.dispose());
+		// a layout saved with fewer surfaces places those it holds; the others keep their places
+		Files.write(LAYOUT.toPath(), lines.subList(0, 5));
+		main = new JMain();
+		wk = workspace(main);
+		assertEquals(2, surface(0).renderingMode);
+		assertEquals(700, surface(1).x);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.geom.Area;
+import java.awt.image.BufferedImage;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Random;
@@ -107,6 +108,12 @@ public class SurfacesTest {
 		assertTrue(combination.next());
 		assertEquals(1, combination.renderingMode);
 		assertEquals(1, combination.currentsnapshot, 0);
+
+		// a combination holding a single snapshot paints it under itself
+		ReplayArea single = replay(3, 0);
+		replay(1, 1).copybuffers(single);
+		assertTrue(single.next());
+		single.paint(new BufferedImage(50, 50, BufferedImage.TYPE_INT_ARGB).createGraphics());
 	}
 
 	@Test public void visibilityDecidesWhatBuffersAndWhatReplays() throws Exception {
