@@ -58,8 +58,8 @@ public class JGame extends JFrame {
 		SGameSource.ANIMSTEPS = Math.max(2, (int)(20-level));
 		
 		random = new Random((int)(level*100));
-		s1=new SGameSource(wk,5,23,250,250,4,4,0.6, MODE,white, false);
-		s2=new SGameSource(wk,262,23,250,250,4,4,0.6, MODE, white, false);
+		s1=new SGameSource(wk,5,23,sourcesize,sourcesize,4,4,0.6, MODE,white, false);
+		s2=new SGameSource(wk,262,23,sourcesize,sourcesize,4,4,0.6, MODE, white, false);
 		s1.renderingMode=leftmode;s2.renderingMode=rightmode;
 		d=new SGameDest(wk,wx,wy,xdestsize,ydestsize);
 		// Attach a source to d:

@@ -33,7 +33,7 @@ public class JMain extends JFrame {
 		wk.addSurface(new SMove(wk,250,450));
 		wk.addSurface(new SDownload(wk,70,40));
 		wk.addSurface(new SVideo(wk,20,350));
-		wk.addSurface(new Surface(wk,240,170,350,250,false,2,false,true));
+		wk.addSurface(new Surface(wk,240,170,350,250,false,Surface.MOVE_ALL,false,true));
 		wk.addSurface(new SClock(wk,670,480));		
 
 		c.add(wk, BorderLayout.CENTER);

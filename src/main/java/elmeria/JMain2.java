@@ -32,7 +32,7 @@ public class JMain2 extends JFrame {
 		wframe.setVisible(true);
 		
 		final JElmeriaWorkspace wk = new JElmeriaWorkspace(1024,768,1.2);
-		wk.addSurface(new Surface(wk,240,170,350,300,false,2,false,true));
+		wk.addSurface(new Surface(wk,240,170,350,300,false,Surface.MOVE_ALL,false,true));
 		w.addView(wk.addSurface(new SWidgets(wk,w,50,50)));
 		
 		c.add(wk, BorderLayout.CENTER);

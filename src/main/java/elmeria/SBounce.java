@@ -17,7 +17,7 @@ public class SBounce extends Surface{
   int dx=BALLSPEED, dy=BALLSPEED;
 
   public SBounce(JElmeriaWorkspace parent, int x, int y) {
-    super(parent, x, y, WIDTH, HEIGHT, false, 2, true, true);
+    super(parent, x, y, WIDTH, HEIGHT, false, MOVE_ALL, true, true);
   }
 
   public void preanimate() {

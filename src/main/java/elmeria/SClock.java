@@ -22,7 +22,7 @@ public class SClock extends Surface{
   Shape clockshape = new Ellipse2D.Float(MARGIN, MARGIN, RADIUS*2, RADIUS*2);
 
   public SClock(JElmeriaWorkspace parent, int x, int y) {
-      super(parent, x, y, WIDTH, HEIGHT, false, 2, false, false);
+      super(parent, x, y, WIDTH, HEIGHT, false, MOVE_ALL, false, false);
       alwaysontop = false;
   }
 

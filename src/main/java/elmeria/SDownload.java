@@ -15,7 +15,7 @@ public class SDownload extends Surface {
   static final int FPHEIGHT=161;
   static final int GHEIGHT=50;
 
-  int[] percents = new int[12];
+  int[] percents = new int[NB];
 
   static final int NB=12;
   
@@ -40,12 +40,12 @@ public class SDownload extends Surface {
                                "Indian-rope.avi"};
 
   boolean allfinished=false;
-  double[] curve = new double[20];
+  double[] curve = new double[CURVEPOINTS];
   int counter=0;
   Random r = new Random(0);
 
   public SDownload(JElmeriaWorkspace parent, int x, int y) {
-    super(parent, x, y, FWIDTH+PWIDTH+PAD*2, FPHEIGHT+GHEIGHT+PAD*2, false, 2, true, true);
+    super(parent, x, y, FWIDTH+PWIDTH+PAD*2, FPHEIGHT+GHEIGHT+PAD*2, false, MOVE_ALL, true, true);
     percents[0]=10;
     percents[1]=100;
     percents[3]=30;

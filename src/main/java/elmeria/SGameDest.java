@@ -49,7 +49,7 @@ public class SGameDest extends Surface {
       yoffset = y;
       scale = s;
       squaresize = source.squaresize;
-      font = new Font("Helvetica", 0, (int)(squaresize*scale*0.7));
+      font = new Font("Helvetica", Font.PLAIN, (int)(squaresize*scale*0.7));
 
       bounds = new Rectangle(x, y, (int)(source.width*scale+5), (int)(source.height*scale+5));
       
@@ -159,7 +159,7 @@ public class SGameDest extends Surface {
   Zone draggedZone=null;
   
   public SGameDest(JElmeriaWorkspace parent, int x, int y, int width, int height) {
-    super(parent, x, y, width, height, false, 1, false, true);
+    super(parent, x, y, width, height, false, MOVE_BAR, false, true);
   }
 
   public void addZone(SGameSource source, int x, int y, double s) {

@@ -24,7 +24,7 @@ public class SMove extends Surface
 
 	public SMove (JElmeriaWorkspace parent, int x, int y)
 	{
-		super (parent, x, y, WIDTH, HEIGHT, false, 2, true, true);
+		super (parent, x, y, WIDTH, HEIGHT, false, MOVE_ALL, true, true);
 		for (int i=0 ; i<NSQUARES ; i++)
 		{
 			int[] place = getFreePlace();

@@ -29,7 +29,7 @@ public class SVideo extends Surface
 
 	public SVideo (JElmeriaWorkspace parent, int x, int y)
 	{
-		super (parent, x, y, WIDTH, HEIGHT, false, 2, true, true);
+		super (parent, x, y, WIDTH, HEIGHT, false, MOVE_ALL, true, true);
 	}
 
 	public void preanimate ()

@@ -17,7 +17,7 @@ public class SWidgets extends Surface
 
 	public SWidgets (JElmeriaWorkspace parent, JWidgets widgets, int x, int y)
 	{
-		super (parent, x, y, widgets.getWidth()+1, widgets.getHeight()+1, false, 2, true, true);
+		super (parent, x, y, widgets.getWidth()+1, widgets.getHeight()+1, false, MOVE_ALL, true, true);
 		frame = widgets;
 		try
 		{
