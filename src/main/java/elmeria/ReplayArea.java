@@ -26,7 +26,7 @@ public class ReplayArea extends BufferedArea implements ActionListener{
    static final java.awt.Color[] effectColors = new java.awt.Color[101];
    static {
      for (int i=0; i<101; i++)
-        effectColors[i] = new java.awt.Color(0.6f, 0.4f, 0.2f, i/500.0f+0f);
+        effectColors[i] = new java.awt.Color(0.6f, 0.4f, 0.2f, i/500.0f);
    }
    static final java.awt.Color bufferingColor=effectColors[100];
 

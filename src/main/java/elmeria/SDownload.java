@@ -63,8 +63,6 @@ public class SDownload extends Surface {
 
     boolean allfinishedNow=true;
     for (int i=0; i<NB; i++) {	
-      double old=percents[i];
-      
       if (percents[i]<100) {
 	allfinishedNow=false;
 	
@@ -77,8 +75,6 @@ public class SDownload extends Surface {
 	if (percents[i]>0)
 	  nbdownloads++;
       }
-
-      int percent=percents[i];
     }
 
     allfinished=allfinishedNow;

@@ -106,7 +106,6 @@ public class SGameSource extends Surface
 		}
 		if (movingsquare == -1)
 		{
-			boolean free = false;
 			movingsquare = (int)(JGame.random.nextFloat() * NSQUARES);
 			int[] place = getFreePlace();
 			xsrc = xs[movingsquare];   ysrc  = ys[movingsquare];
@@ -144,7 +143,7 @@ public class SGameSource extends Surface
 		g.setFont (font);
 		int yoffset = (int)(size*0.75);
 		int xoffset = (int)(num.length() < 2 ? size*0.32 : size*0.09);
-		g.drawString (""+num, xs+xoffset, ys+yoffset);
+		g.drawString (num, xs+xoffset, ys+yoffset);
 		g.drawRect (xs, ys, size, size);
 	}
 }
