@@ -598,17 +598,17 @@ public class JElmeriaWorkspace extends JComponent implements
 	
 	public void load(){
 		try{
-			FileInputStream fout = new FileInputStream("layout");
-			scale = Float.parseFloat (new DataInputStream(fout).readLine());
+			FileInputStream fin = new FileInputStream("layout");
+			scale = Float.parseFloat (new DataInputStream(fin).readLine());
 			Enumeration e = original_surfaces.elements();
 			while(e.hasMoreElements()){
 				Surface s = (Surface)e.nextElement();
-				s.x = Integer.parseInt (new DataInputStream(fout).readLine());
-				s.y = Integer.parseInt (new DataInputStream(fout).readLine());
-				s.renderingMode = Integer.parseInt (new DataInputStream(fout).readLine());
-				s.visible = Integer.parseInt (new DataInputStream(fout).readLine())==1;
+				s.x = Integer.parseInt (new DataInputStream(fin).readLine());
+				s.y = Integer.parseInt (new DataInputStream(fin).readLine());
+				s.renderingMode = Integer.parseInt (new DataInputStream(fin).readLine());
+				s.visible = Integer.parseInt (new DataInputStream(fin).readLine())==1;
 			}
-			fout.close();
+			fin.close();
 		}catch(IOException e){
 		}catch(NumberFormatException e){
 		}

@@ -47,7 +47,7 @@ public class JGame extends JFrame {
 		bgwin.setBounds(0,0,1024,768);
 		bgwin.setVisible(true);
 		
-		boolean white=true;
+		boolean canChangeMode=true;
 		
 		final JElmeriaWorkspace wk = new JElmeriaWorkspace(522,286, 1.2);
 
@@ -58,8 +58,8 @@ public class JGame extends JFrame {
 		SGameSource.ANIMSTEPS = Math.max(2, (int)(20-level));
 		
 		random = new Random((int)(level*100));
-		s1=new SGameSource(wk,5,23,sourcesize,sourcesize,4,4,0.6, MODE,white, false);
-		s2=new SGameSource(wk,262,23,sourcesize,sourcesize,4,4,0.6, MODE, white, false);
+		s1=new SGameSource(wk,5,23,sourcesize,sourcesize,4,4,0.6, MODE,canChangeMode, false);
+		s2=new SGameSource(wk,262,23,sourcesize,sourcesize,4,4,0.6, MODE, canChangeMode, false);
 		s1.renderingMode=leftmode;s2.renderingMode=rightmode;
 		d=new SGameDest(wk,wx,wy,xdestsize,ydestsize);
 		// Attach a source to d:
