@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The jobs of the Mnemonic Rendering demo, started as JMain starts it. */
+/** The Mnemonic Rendering demo, started as JMain starts it. */
 public class JMainTest {
 	static final File LAYOUT = new File("layout");
 	JMain main;

@@ -72,7 +72,7 @@ public class SurfacesTest {
 
 	/** A replay of the given mode, shown after n buffered frames, stepped by hand. */
 	ReplayArea replay(int mode, int n) {
-		ReplayArea r = new ReplayArea(new Surface(wk, 0, 0, 50, 50, false, 2, true, true), new Area(new Rectangle(0, 0, 50, 50)), mode);
+		ReplayArea r = new ReplayArea(new Surface(wk, 0, 0, 50, 50, false, Surface.MOVE_ALL, true, true), new Area(new Rectangle(0, 0, 50, 50)), mode);
 		for (int i = 0; i < n; i++) r.newgraphics();
 		r.show();
 		r.timer.stop();
@@ -118,9 +118,9 @@ public class SurfacesTest {
 
 	@Test public void visibilityDecidesWhatBuffersAndWhatReplays() throws Exception {
 		onEdt(() -> {
-			Surface under = wk.addSurface(new Surface(wk, 100, 100, 100, 100, false, 2, true, true));
-			Surface cover = wk.addSurface(new Surface(wk, 100, 100, 100, 100, false, 2, true, true));
-			Surface outside = wk.addSurface(new Surface(wk, -50, 300, 100, 100, false, 2, true, true));
+			Surface under = wk.addSurface(new Surface(wk, 100, 100, 100, 100, false, Surface.MOVE_ALL, true, true));
+			Surface cover = wk.addSurface(new Surface(wk, 100, 100, 100, 100, false, Surface.MOVE_ALL, true, true));
+			Surface outside = wk.addSurface(new Surface(wk, -50, 300, 100, 100, false, Surface.MOVE_ALL, true, true));
 			under.renderingMode = outside.renderingMode = 1;
 			wk.init();
 			assertEquals(1, under.buffers.size());
@@ -152,7 +152,7 @@ public class SurfacesTest {
 
 	@Test public void gridPositionsRoundAndClampToTheBoard() {
 		JGame.random = new Random(1);
-		SGameSource source = new SGameSource(new JElmeriaWorkspace(522, 286, 1.2), 5, 23, 250, 250, 4, 4, 0.6, 0, true, false);
+		SGameSource source = new SGameSource(new JElmeriaWorkspace(522, 286, 1.2), 5, 23, JGame.sourcesize, JGame.sourcesize, 4, 4, 0.6, JGame.MODE, true, false);
 		assertArrayEquals(new int[] {1, 1}, source.toIJ(95, 45));
 		assertArrayEquals(new int[] {0, 3}, source.toIJ(-100, 1000));
 		assertArrayEquals(new int[] {3, 0}, source.toIJ(1000, -100));
